@@ -1,0 +1,5 @@
+package com.ralronex.pro.system;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
