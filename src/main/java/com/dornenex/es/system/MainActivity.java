@@ -670,9 +670,7 @@ public class MainActivity extends Activity {
 					MainActivity.this.startActivity(openDialog);
 
 				} else {
-					Looper.prepare();
 					Toast.makeText(this, R.string.bluetooth_plus, 10 * 1000).show();
-					Looper.loop();
 				}
 
 			}
