@@ -10,7 +10,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.UUID;
@@ -59,9 +58,10 @@ public class ScaleStandIn extends ShadowBluetoothDevice {
 	}
 
 	@Implementation
-	protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+	protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
 		opened.add(getName());
-		final BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+		// Robolectric's own shadow hands out one socket for all; a scale gives each connection its own
+		final BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 		Thread scale = new Thread(new Runnable() {
 			public void run() {
 				serve(socket);
