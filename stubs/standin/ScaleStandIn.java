@@ -10,12 +10,14 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the scale, a device that this machine lacks, over Robolectric's Bluetooth socket.
@@ -33,8 +35,14 @@ public class ScaleStandIn extends ShadowBluetoothDevice {
 	/** The names of the devices that the app opened a socket to, in order. */
 	public static final List<String> opened = new CopyOnWriteArrayList<String>();
 
-	/** Forgets the queued answers and the frames received. */
-	public static void clear() {
+	private static final List<BluetoothSocket> sockets = new CopyOnWriteArrayList<BluetoothSocket>();
+
+	/** Hangs up, and forgets the queued answers and the frames received. */
+	public static void clear() throws IOException {
+		for (BluetoothSocket socket : sockets) {
+			socket.close();
+		}
+		sockets.clear();
 		answers.clear();
 		frames.clear();
 		opened.clear();
@@ -43,8 +51,14 @@ public class ScaleStandIn extends ShadowBluetoothDevice {
 	/** Someone steps on the scale: the next good user frame is answered with this result. */
 	public static void weigh(float kg, float fatPercent, float boneKg, float musclePercent, int visceralFat,
 			float waterPercent, int bmr) {
-		answers.add(frame(0xCF, tenths(kg), tenths(fatPercent), tenths(boneKg), tenths(musclePercent),
-				visceralFat, tenths(waterPercent), bmr));
+		answers.add(result(kg, fatPercent, boneKg, musclePercent, visceralFat, waterPercent, bmr));
+	}
+
+	/** The result frame for a measurement. */
+	public static byte[] result(float kg, float fatPercent, float boneKg, float musclePercent, int visceralFat,
+			float waterPercent, int bmr) {
+		return frame(0xCF, tenths(kg), tenths(fatPercent), tenths(boneKg), tenths(musclePercent), visceralFat,
+				tenths(waterPercent), bmr);
 	}
 
 	/** The next good user frame is answered with an error frame, code 1. */
@@ -62,6 +76,7 @@ public class ScaleStandIn extends ShadowBluetoothDevice {
 		opened.add(getName());
 		// Robolectric's own shadow hands out one socket for all; a scale gives each connection its own
 		final BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+		sockets.add(socket);
 		Thread scale = new Thread(new Runnable() {
 			public void run() {
 				serve(socket);
@@ -91,7 +106,10 @@ public class ScaleStandIn extends ShadowBluetoothDevice {
 				for (int i = 1; i < USER_FRAME - 1; i++) {
 					bcc ^= frame[i];
 				}
-				byte[] answer = (byte) bcc == frame[USER_FRAME - 1] ? answers.take() : frame(0xFD, 2);
+				byte[] answer = (byte) bcc == frame[USER_FRAME - 1] ? null : frame(0xFD, 2);
+				while (answer == null && socket.isConnected()) {
+					answer = answers.poll(20, TimeUnit.MILLISECONDS);
+				}
 				shadow.getInputStreamFeeder().write(answer);
 				shadow.getInputStreamFeeder().flush();
 			}

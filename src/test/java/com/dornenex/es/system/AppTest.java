@@ -6,11 +6,14 @@ import com.dornenex.es.constant.BluetoolUtil;
 import com.dornenex.es.constant.UtilConstants;
 import com.ralronex.pro.system.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.Map;
 
 import standin.AppHost;
 import standin.ScaleStandIn;
@@ -22,8 +25,21 @@ public abstract class AppTest {
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity main;
 
+	/** Waits for the threads that MainActivity started, such as the resend loop, to end. */
+	@After
+	public void awaitAppThreads() throws InterruptedException {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith(MainActivity.class.getName() + "$")) {
+					thread.getKey().join();
+					break;
+				}
+			}
+		}
+	}
+
 	@Before
-	public void resetStatics() {
+	public void resetStatics() throws Exception {
 		MainActivity.SCALE_ID = 1;
 		MainActivity.SELCCT_SCLE = 1;
 		MainActivity.DEL_POINT = false;
