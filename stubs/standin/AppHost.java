@@ -2,6 +2,7 @@ package standin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -37,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the Android device: runs the app in Robolectric and does the system's part. It
  * launches MainActivity, lets the user switch Bluetooth on when the app asks, starts the services
  * that the app asks for, prints the pages of each scale, then has an "Electronic Scale" (the
- * ScaleStandIn) found by the scan and weighs Demo A1 on it, and exits.
+ * ScaleStandIn) found by the scan, weighs Demo A1 on it, prints the dialogs still open (the update
+ * offer, when the update stand-in serves a newer version) and exits.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScaleStandIn.class)
@@ -91,6 +94,11 @@ public class AppHost {
 		main.resume();
 		waitFor(() -> MainActivity.currentRecord.getRbodyfat() == 18.5f);
 		printPages(activity);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				System.out.println("Dialog: " + shadowOf((AlertDialog) dialog).getMessage());
+			}
+		}
 	}
 
 	/** Launches MainActivity; the screen shows once the seeding thread that onCreate starts is done. */
