@@ -1,3 +1,4 @@
+// Stand-in for the Android device: runs the app in Robolectric for the README's start command.
 package standin;
 
 import android.app.Activity;

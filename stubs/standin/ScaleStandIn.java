@@ -1,3 +1,4 @@
+// Stand-in for the scale, over Robolectric's Bluetooth socket.
 package standin;
 
 import android.bluetooth.BluetoothDevice;

@@ -1,3 +1,4 @@
+// Stand-in for the update server, serving a version description on this machine.
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
