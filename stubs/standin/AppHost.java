@@ -78,8 +78,7 @@ public class AppHost {
 		final BluetoothDevice scale = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(scale).setName("Electronic Scale");
 		System.out.println("The scan finds an unpaired \"Electronic Scale\".");
-		RuntimeEnvironment.getApplication().sendBroadcast(
-				new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, scale));
+		found(scale);
 		waitFor(() -> BluetoolUtil.mChatService.getState() == 3);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_contains);
 		pager.setCurrentItem(2);
@@ -111,6 +110,13 @@ public class AppHost {
 			}
 		}
 		return main.start().postCreate(null).resume().visible();
+	}
+
+	/** The radio finds a device during a scan. */
+	public static void found(BluetoothDevice device) {
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		idle();
 	}
 
 	/** Starts each service that the app asked for, and those that they ask for in turn. */

@@ -46,12 +46,6 @@ public class BluetoothTest extends AppTest {
 		return device;
 	}
 
-	private static void found(BluetoothDevice device) {
-		RuntimeEnvironment.getApplication().sendBroadcast(
-				new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-		AppHost.idle();
-	}
-
 	private static void enable(boolean enabled) {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(enabled);
 	}
@@ -75,7 +69,7 @@ public class BluetoothTest extends AppTest {
 		Robolectric.buildService(TimeService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
 				.create();
 		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, asked.intent).setup().get();
-		found(device("00:11:22:33:44:55", "Electronic Scale", false));
+		AppHost.found(device("00:11:22:33:44:55", "Electronic Scale", false));
 		ListView devices = (ListView) list.findViewById(R.id.device_list);
 		devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
 		AppHost.waitFor(() -> BluetoolUtil.mChatService.getState() == 3);
@@ -103,11 +97,11 @@ public class BluetoothTest extends AppTest {
 		enable(true);
 		start();
 		AppHost.startServices();
-		found(device("00:00:00:00:00:03", "Electronic Scale", true));
-		found(device("00:00:00:00:00:04", "Kitchen Scale", false));
+		AppHost.found(device("00:00:00:00:00:03", "Electronic Scale", true));
+		AppHost.found(device("00:00:00:00:00:04", "Kitchen Scale", false));
 		assertNull(BluetoolUtil.lastDevice);
 		BluetoothDevice scale = device("00:00:00:00:00:05", "Electronic Scale", false);
-		found(scale);
+		AppHost.found(scale);
 		AppHost.waitFor(() -> BluetoolUtil.mChatService.getState() == 3);
 		assertEquals(3, BluetoolUtil.mChatService.getState());
 		assertSame(scale, BluetoolUtil.lastDevice);

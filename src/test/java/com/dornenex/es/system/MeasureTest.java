@@ -9,7 +9,6 @@ import com.ralronex.pro.system.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
@@ -33,8 +32,7 @@ public class MeasureTest extends AppTest {
 		AppHost.startServices();
 		BluetoothDevice scale = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(scale).setName("Electronic Scale");
-		RuntimeEnvironment.getApplication().sendBroadcast(
-				new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, scale));
+		AppHost.found(scale);
 		AppHost.waitFor(() -> BluetoolUtil.mChatService.getState() == 3);
 		showPage(2);
 	}
