@@ -546,9 +546,13 @@ public class MainActivity extends Activity {
 	private void save2Device(UserModel userModel) {
 		if (userModel != null && SELCCT_SCLE == 1) {
 			StringBuffer sb = new StringBuffer();
-			// Every "P" becomes "0", so "P3" turns into "03". Only single-digit groups stay two
-			// characters long; "P10" would give "010".
-			sb.append(userModel.getGroup().replace("P", "0"));// 组号
+			// The group's number in two hex digits, like height and age: "P3" gives "03", "P10" "0a".
+			int group = Integer.parseInt(userModel.getGroup().replace("P", ""));
+			if (group > 15) {
+				sb.append(Integer.toHexString(group));// 组号
+			} else {
+				sb.append("0" + Integer.toHexString(group));// 组号
+			}
 			sb.append("0").append(userModel.getSex());// 性别
 			sb.append("0").append(userModel.getLevel());// 级别
 			int height = (int) userModel.getBheigth();

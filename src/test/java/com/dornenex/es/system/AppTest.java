@@ -1,6 +1,8 @@
 package com.dornenex.es.system;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 
 import com.dornenex.es.constant.BluetoolUtil;
 import com.dornenex.es.constant.UtilConstants;
@@ -9,6 +11,7 @@ import com.ralronex.pro.system.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -80,5 +83,21 @@ public abstract class AppTest {
 	protected void clickOnPage(int id) {
 		AppHost.currentPage(main).findViewById(id).performClick();
 		AppHost.idle();
+	}
+
+	/** The Add screen, filled in and saved. */
+	protected UserAddActivity addUser(Intent intent, String name, String height, String age) {
+		UserAddActivity add = Robolectric.buildActivity(UserAddActivity.class, intent).setup().get();
+		((EditText) add.findViewById(R.id.add_name)).setText(name);
+		((EditText) add.findViewById(R.id.add_height)).setText(height);
+		((EditText) add.findViewById(R.id.add_age)).setText(age);
+		add.findViewById(R.id.add_save).performClick();
+		return add;
+	}
+
+	/** Back on the main screen, until the page of the given label shows. */
+	protected void backToMain(String label) throws Exception {
+		controller.pause().resume();
+		AppHost.waitFor(() -> AppHost.currentPage(main) != null && label.equals(text(R.id.tv_mgroup)));
 	}
 }

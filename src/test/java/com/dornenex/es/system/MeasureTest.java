@@ -50,8 +50,12 @@ public class MeasureTest extends AppTest {
 	}
 
 	private void showsWeight(String weight) throws Exception {
+		showsWeight("P1  Demo A1", weight);
+	}
+
+	private void showsWeight(String label, String weight) throws Exception {
 		AppHost.waitFor(() -> weight.equals(text(R.id.tv_weightkg)));
-		assertEquals("P1  Demo A1", text(R.id.tv_mgroup));
+		assertEquals(label, text(R.id.tv_mgroup));
 		assertEquals(weight, text(R.id.tv_weightkg));
 	}
 
@@ -74,6 +78,19 @@ public class MeasureTest extends AppTest {
 		test();
 		showsWeight("71.9");
 		assertEquals("↓0.5 kg", text(R.id.tv_comparekg));
+	}
+
+	@Test
+	public void anAddedUserInGroupP10IsSentWithATwoDigitGroupAndWeighed() throws Exception {
+		startConnected();
+		click(R.id.btn_add);
+		addUser(shadowOf(main).getNextStartedActivity(), "Zoe", "158", "41");
+		backToMain("P10  Zoe");
+		ScaleStandIn.weigh(52.6f, 27.5f, 2.2f, 50.1f, 5, 34.0f, 1280);
+		test();
+		assertArrayEquals(new byte[] { (byte) 0xFE, 0x0A, 0, 1, (byte) 0x9E, 0x29, 1, (byte) 0xBD },
+				ScaleStandIn.frames.get(0));
+		showsWeight("P10  Zoe", "52.6");
 	}
 
 	@Test

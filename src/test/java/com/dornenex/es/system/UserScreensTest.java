@@ -20,20 +20,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserScreensTest extends AppTest {
-	private UserAddActivity addUser(Intent intent, String name, String height, String age) {
-		UserAddActivity add = Robolectric.buildActivity(UserAddActivity.class, intent).setup().get();
-		((EditText) add.findViewById(R.id.add_name)).setText(name);
-		((EditText) add.findViewById(R.id.add_height)).setText(height);
-		((EditText) add.findViewById(R.id.add_age)).setText(age);
-		add.findViewById(R.id.add_save).performClick();
-		return add;
-	}
-
-	private void backToMain(String label) throws Exception {
-		controller.pause().resume();
-		AppHost.waitFor(() -> AppHost.currentPage(main) != null && label.equals(text(R.id.tv_mgroup)));
-	}
-
 	@Test
 	public void addedUserGetsTheNextGroupAndItsPage() throws Exception {
 		start();
