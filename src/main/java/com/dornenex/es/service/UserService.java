@@ -65,7 +65,8 @@ public class UserService {
 		return "P" + (getMaxGroup(scale) + 1);
 	}
 
-	private static int groupNumber(String group) {
+	/** The n of a group "Pn". */
+	public static int groupNumber(String group) {
 		return Integer.parseInt(group.substring(1));
 	}
 

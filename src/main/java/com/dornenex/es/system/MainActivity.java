@@ -547,7 +547,7 @@ public class MainActivity extends Activity {
 		if (userModel != null && SELCCT_SCLE == 1) {
 			StringBuffer sb = new StringBuffer();
 			// The group's number in two hex digits, like height and age: "P3" gives "03", "P10" "0a".
-			int group = Integer.parseInt(userModel.getGroup().replace("P", ""));
+			int group = UserService.groupNumber(userModel.getGroup());
 			if (group > 15) {
 				sb.append(Integer.toHexString(group));// 组号
 			} else {
