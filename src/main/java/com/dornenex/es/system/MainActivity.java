@@ -72,9 +72,10 @@ public class MainActivity extends Activity {
 	public static int SCALE_ID = 1;
 
 	/**
-	 * Handles the MAINREFRESH broadcast by moving the highlighted tab to a scale type. The
-	 * record's own scale type takes precedence over the "scaleKind" extra. With neither present,
-	 * only refreash changes. An unrecognised type restores the old icon but highlights nothing.
+	 * Handles the MAINREFRESH broadcast by moving the highlighted tab to a scale type and
+	 * reloading that scale's pages. The record's own scale type takes precedence over the
+	 * "scaleKind" extra. With neither present, only refreash changes. An unrecognised type
+	 * restores the old icon but highlights nothing.
 	 */
 	BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
@@ -135,6 +136,7 @@ public class MainActivity extends Activity {
 			}
 			bundle.putInt("state", FIND_ATION);
 			msg.setData(bundle);
+			findHandler.sendMessage(msg);
 
 		}
 	};
@@ -601,6 +603,7 @@ public class MainActivity extends Activity {
 				// from a previous send cannot end this one at once.
 				UtilConstants.isError = false;
 				isTimeOut = false;
+				final int send = ++sendNumber;
 				final byte[] dataArray = StringUtils.hexStringToByteArray(out);
 				// Resend on error at most twice until the 3 second timeout expires
 				new Thread(new Runnable() {
@@ -611,7 +614,7 @@ public class MainActivity extends Activity {
 						// 1 to TestWaitingActivity and stops without writing. A resend that fails
 						// also sends message 1.
 						int count = 0;
-						while (!isTimeOut) {
+						while (!isTimeOut && send == sendNumber) {
 							Log.e("test", "\ufffd\ufffd\ufffd\ufffd\u05f4\u032c\ufffd\ufffd" + UtilConstants.isError);
 							if (UtilConstants.isError) {
 								UtilConstants.isError = false;
@@ -641,8 +644,8 @@ public class MainActivity extends Activity {
 					}
 				}).start();
 
-				// Sets isTimeOut after 3000 ms, which ends the retry loop. Errors reported after
-				// that are not resent.
+				// Sets isTimeOut after 3000 ms, which ends the retry loop, unless a newer send has
+				// begun. Errors reported after that are not resent.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -652,7 +655,9 @@ public class MainActivity extends Activity {
 						} catch (InterruptedException e) {
 
 						}
-						isTimeOut = true;
+						if (send == sendNumber) {
+							isTimeOut = true;
+						}
 					}
 				}).start();
 
@@ -689,6 +694,8 @@ public class MainActivity extends Activity {
 	}
 
 	private boolean isTimeOut = false;
+	/** Counts the sends; a newer send ends the retry loop of an older one. */
+	private int sendNumber = 0;
 
 	private void checkUpdate() {
 		UpdateManager manager = new UpdateManager(this);
@@ -1048,7 +1055,7 @@ public class MainActivity extends Activity {
 				boolean hasConed = false;
 				for (BluetoothDevice device : pairedDevices) {
 					String deviceName = device.getName();
-					if (deviceName.toLowerCase().contains("scale")) {
+					if (deviceName != null && deviceName.toLowerCase().contains("scale")) {
 						hasConed = true;
 					}
 				}
@@ -1163,8 +1170,10 @@ public class MainActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		UtilConstants.isMainActivty = false;
-		// Services, the receiver and notification 0 are torn down only when the back key has set
-		// isD. Any other destroy only clears isMainActivty.
+		unregisterReceiver(mReceiver);
+		timer.cancel();
+		// Services and notification 0 are torn down only when the back key has set isD. Any other
+		// destroy only clears isMainActivty and releases the receiver and the timer.
 		if (isD) {
 
 			Log.e(TAG, "--- ON DESTROY ---");
@@ -1177,8 +1186,6 @@ public class MainActivity extends Activity {
 				stopService(serveIntent);
 
 			}
-
-			unregisterReceiver(mReceiver);
 
 			NotificationManager mnotification_manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			mnotification_manager.cancel(0);
@@ -2020,12 +2027,14 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Loads the latest records for one scale off the main thread. It then posts FIND_ATION to
-	 * findHandler and, when DEL_POINT or isJump is set, posts message 2 with jumpView. Both
-	 * constructors overwrite the activity's shared msg and bundle fields.
+	 * findHandler and, when DEL_POINT or isJump is set, posts message 2 with jumpView. Each
+	 * thread fills and sends its own msg and bundle.
 	 */
 	private class ProgressThread extends Thread {
 
 		private String scale;
+		private Message msg;
+		private Bundle bundle;
 
 		/**
 		 * With this constructor, scale stays null.

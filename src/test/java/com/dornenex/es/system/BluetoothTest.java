@@ -81,7 +81,8 @@ public class BluetoothTest extends AppTest {
 	public void alarmReconnectsOnlyABondedScale() throws Exception {
 		enable(true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(
-				device("00:00:00:00:00:01", "Headset", true), device("00:00:00:00:00:02", "BT Scale", true))));
+				device("00:00:00:00:00:01", "Headset", true), device("00:00:00:00:00:02", "BT Scale", true),
+				device("00:00:00:00:00:06", null, true))));
 		start();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		AppHost.startServices();

@@ -73,6 +73,11 @@ public class MainScreenTest extends AppTest {
 		assertEquals(R.drawable.fatscaled, drawable(main.findViewById(R.id.bodyfat_scale_btn)));
 		assertEquals(R.drawable.babyscale, drawable(main.findViewById(R.id.baby_scale_btn)));
 		assertEquals("P0  Demo C0", text(R.id.tv_mgroup));
+
+		main.sendBroadcast(new Intent("android.intent.action.MAINREFRESH").putExtra("scaleKind", UtilConstants.BATHROOM_SCALE));
+		AppHost.idle();
+		assertEquals(R.drawable.bodyscaled, drawable(main.findViewById(R.id.bathroom_scale_btn)));
+		assertEquals("P0  Demo B0", text(R.id.tv_mgroup));
 	}
 
 	@Test
