@@ -17,8 +17,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     @Override
     public synchronized void onReceive(Context context, Intent intent) {
-    	// 3: 已连接
-    	if(BluetoolUtil.mChatService!=null&&BluetoolUtil.mChatService.getState()!=3&&BluetoolUtil.mBluetoothAdapter!=null){
+    	if(BluetoolUtil.mChatService!=null&&BluetoolUtil.mChatService.getState()!=BluetoothChatService.STATE_CONNECTED&&BluetoolUtil.mBluetoothAdapter!=null){
     		BluetoolUtil.mBluetoothAdapter.isDiscovering();
     		final Set<BluetoothDevice> pairedDevices = BluetoolUtil.mBluetoothAdapter.getBondedDevices();//已配对的设备
     		Set<BluetoothDevice> devices=BluetoolUtil.devices;//搜索到的设备列表

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ import com.dornenex.es.constant.BluetoolUtil;
 import com.dornenex.es.constant.UtilConstants;
 import com.dornenex.es.entity.Records;
 import com.dornenex.es.entity.UserModel;
+import com.dornenex.es.service.BluetoothChatService;
 import com.dornenex.es.service.RecordService;
 import com.dornenex.es.service.TimeService;
 import com.dornenex.es.service.UserService;
@@ -267,12 +269,11 @@ public class MainActivity extends Activity {
 		} else {
 			isV = true;
 		}
-		// Screens of 6 inches or more follow the user's rotation (2 is SCREEN_ORIENTATION_USER)
-		// and pick their layout from the current shape. Smaller screens are locked to portrait
-		// (1).
+		// Screens of 6 inches or more follow the user's rotation and pick their layout from the
+		// current shape. Smaller screens are locked to portrait.
 		if (screenInches >= 6) {
 			isPad = true;
-			setRequestedOrientation(2);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 			if (isV) {
 				setContentView(R.layout.activity_main);
 			} else {
@@ -280,7 +281,7 @@ public class MainActivity extends Activity {
 			}
 		} else {
 			isPad = false;
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			setContentView(R.layout.activity_main);
 		}
 		Log.e("test", "==MainActivity== onCreate...");
@@ -1159,7 +1160,7 @@ public class MainActivity extends Activity {
 		if (BluetoolUtil.mChatService != null) {
 			// Only if the state is STATE_NONE, do we know that we
 			// haven't started already
-			if (BluetoolUtil.mChatService.getState() == 0) {
+			if (BluetoolUtil.mChatService.getState() == BluetoothChatService.STATE_NONE) {
 				// Start the Bluetooth chat services
 				BluetoolUtil.mChatService.start();
 			}
