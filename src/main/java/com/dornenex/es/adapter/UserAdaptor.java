@@ -94,7 +94,7 @@ public class UserAdaptor extends BaseAdapter {
 		}
 		UserModel user = users.get(posintion);
 		groupView.setText(user.getGroup());
-		nameView.setText((user.getUserName()));
+		nameView.setText(user.getUserName());
 		return convertView;
 	}
 

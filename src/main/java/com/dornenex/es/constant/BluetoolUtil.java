@@ -5,17 +5,12 @@ import android.bluetooth.BluetoothDevice;
 
 import com.dornenex.es.service.BluetoothChatService;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * The Bluetooth objects shared by the screens, the services and the alarm receiver.
  */
 public class BluetoolUtil {
 	public static BluetoothChatService mChatService;
 	public static BluetoothAdapter mBluetoothAdapter;
-	/** Devices found by a scan. */
-	public static Set<BluetoothDevice> devices = new HashSet<BluetoothDevice>();
 	/** The latest unbonded scale found by ScaneBluetoothService. */
 	public static BluetoothDevice lastDevice;
 }

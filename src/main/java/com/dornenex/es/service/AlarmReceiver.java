@@ -18,9 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public synchronized void onReceive(Context context, Intent intent) {
     	if(BluetoolUtil.mChatService!=null&&BluetoolUtil.mChatService.getState()!=BluetoothChatService.STATE_CONNECTED&&BluetoolUtil.mBluetoothAdapter!=null){
-    		BluetoolUtil.mBluetoothAdapter.isDiscovering();
     		final Set<BluetoothDevice> pairedDevices = BluetoolUtil.mBluetoothAdapter.getBondedDevices();//已配对的设备
-    		Set<BluetoothDevice> devices=BluetoolUtil.devices;//搜索到的设备列表
     		if(pairedDevices.size()>0){
 				//有已经配对的设备
     			new Thread(new Runnable() {

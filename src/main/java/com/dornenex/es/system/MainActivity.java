@@ -249,7 +249,6 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		inum = 1;
-		DisplayMetrics dm1 = new DisplayMetrics();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		UtilConstants.deviceWidth = dm.widthPixels;
 		UtilConstants.isMainActivty = true;
@@ -257,7 +256,6 @@ public class MainActivity extends Activity {
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
 		float density = dm.density;
-		int densityDpi = dm.densityDpi;
 		// Diagonal in inches = pixel diagonal / (density × 160 dpi). Example: 1080×1920 at density
 		// 3.0 gives about 2203 / 480 ≈ 4.6 inches, which is not a pad.
 		double dipi = Math.sqrt(Math.pow(width, 2.0) + Math.pow(height, 2));
@@ -482,8 +480,7 @@ public class MainActivity extends Activity {
 		if (pager != null) {
 			int curItemIndex = pager.getCurrentItem() - 1;
 			if (rList.size() > curItemIndex && curItemIndex >= 0) {
-				Records curRecord = rList.get(curItemIndex);
-				currentRecord = curRecord;
+				currentRecord = rList.get(curItemIndex);
 			}
 
 		}
@@ -704,11 +701,9 @@ public class MainActivity extends Activity {
 	}
 
 	public int getWidth(Context context) {
-		DisplayMetrics dm = new DisplayMetrics();
 		// 取得窗口属性
-		dm = context.getResources().getDisplayMetrics();
-		int screenWidth = dm.widthPixels;
-		return screenWidth;
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return dm.widthPixels;
 	}
 
 	/**
@@ -720,50 +715,50 @@ public class MainActivity extends Activity {
 		UserService service = new UserService(this);
 
 		// 体脂秤人员存储
-		UserModel userm = new UserModel("Demo A0", "P0", "0", "0", (float) 167.0, 30, 0, 1,
+		UserModel userm = new UserModel("Demo A0", "P0", "0", "0", 167.0f, 30, 0, 1,
 				UtilConstants.BODY_SCALE, "");
 		service.save(userm);
-		UserModel userm0 = new UserModel("Demo A1", "P1", "0", "1", (float) 172.0, 25, 0, 2,
+		UserModel userm0 = new UserModel("Demo A1", "P1", "0", "1", 172.0f, 25, 0, 2,
 				UtilConstants.BODY_SCALE, "");
 		service.save(userm0);
-		UserModel userm01 = new UserModel("Demo A2", "P2", "0", "1", (float) 172.0, 26, 0, 2,
+		UserModel userm01 = new UserModel("Demo A2", "P2", "0", "1", 172.0f, 26, 0, 2,
 				UtilConstants.BODY_SCALE, "");
 		service.save(userm01);
-		UserModel userm02 = new UserModel("Demo A3", "P3", "0", "1", (float) 172.0, 27, 0, 2,
+		UserModel userm02 = new UserModel("Demo A3", "P3", "0", "1", 172.0f, 27, 0, 2,
 				UtilConstants.BODY_SCALE, "");
 		service.save(userm02);
-		UserModel userm03 = new UserModel("Demo A4", "P4", "0", "1", (float) 172.0, 28, 0, 2,
+		UserModel userm03 = new UserModel("Demo A4", "P4", "0", "1", 172.0f, 28, 0, 2,
 				UtilConstants.BODY_SCALE, "");
 		service.save(userm03);
-		UserModel userm04 = new UserModel("Demo A5", "P5", "0", "1", (float) 172.0, 29, 0, 2,
+		UserModel userm04 = new UserModel("Demo A5", "P5", "0", "1", 172.0f, 29, 0, 2,
 				UtilConstants.BODY_SCALE, "");
 		service.save(userm04);
-		UserModel userm05 = new UserModel("Demo A6", "P6", "0", "1", (float) 172.0, 30, 0, 2,
+		UserModel userm05 = new UserModel("Demo A6", "P6", "0", "1", 172.0f, 30, 0, 2,
 				UtilConstants.BODY_SCALE, "");
 		service.save(userm05);
-		UserModel userm06 = new UserModel("Demo A7", "P7", "0", "1", (float) 172.0, 31, 0, 2,
+		UserModel userm06 = new UserModel("Demo A7", "P7", "0", "1", 172.0f, 31, 0, 2,
 				UtilConstants.BODY_SCALE, "");
 		service.save(userm06);
-		UserModel userm07 = new UserModel("Demo A8", "P8", "0", "1", (float) 172.0, 32, 0, 2,
+		UserModel userm07 = new UserModel("Demo A8", "P8", "0", "1", 172.0f, 32, 0, 2,
 				UtilConstants.BODY_SCALE, "");
 		service.save(userm07);
-		UserModel userm08 = new UserModel("Demo A9", "P9", "0", "1", (float) 172.0, 33, 0, 2,
+		UserModel userm08 = new UserModel("Demo A9", "P9", "0", "1", 172.0f, 33, 0, 2,
 				UtilConstants.BODY_SCALE, "");
 		service.save(userm08);
 
-		UserModel userm1 = new UserModel("Demo B0", "P0", "1", "1", (float) 160.0, 34, 0, 1,
+		UserModel userm1 = new UserModel("Demo B0", "P0", "1", "1", 160.0f, 34, 0, 1,
 				UtilConstants.BATHROOM_SCALE, "");
 		service.save(userm1);
 
-		UserModel userm11 = new UserModel("Demo B1", "P1", "0", "2", (float) 176.0, 30, 0, 2,
+		UserModel userm11 = new UserModel("Demo B1", "P1", "0", "2", 176.0f, 30, 0, 2,
 				UtilConstants.BATHROOM_SCALE, "");
 		service.save(userm11);
 
-		UserModel userm2 = new UserModel("Demo C0", "P0", "1", "1", (float) 56.0, 1, 0, 1,
+		UserModel userm2 = new UserModel("Demo C0", "P0", "1", "1", 56.0f, 1, 0, 1,
 				UtilConstants.BABY_SCALE, "");
 		service.save(userm2);
 
-		UserModel userm22 = new UserModel("Demo C1", "P1", "0", "2", (float) 78.0, 1, 2, 2,
+		UserModel userm22 = new UserModel("Demo C1", "P1", "0", "2", 78.0f, 1, 2, 2,
 				UtilConstants.BABY_SCALE, "");
 		service.save(userm22);
 
@@ -798,8 +793,8 @@ public class MainActivity extends Activity {
 			Date newDate = new Date(curTime - 1 * 24 * 3600 * 1000L * (random.nextInt(30) + 1));
 			if (newDate.before(nowDate1)) {
 				Records record = new Records(1, UtilConstants.BODY_SCALE, "P0", UtilTooth.dateTimeChange(newDate), "0.2",
-						(random.nextInt(30) + 30), (random.nextInt(10) + 10), (float) 10.0, (float) 10.0, (float) 0.0,
-						(float) 0.0, 0, 0);
+						(random.nextInt(30) + 30), (random.nextInt(10) + 10), 10.0f, 10.0f, 0.0f,
+						0.0f, 0, 0);
 				service.save(record);
 			}
 		}
@@ -809,8 +804,8 @@ public class MainActivity extends Activity {
 			Date newDate = new Date(curTime - 1 * 24 * 3600 * 1000L * (random.nextInt(30) + 1));
 			if (newDate.before(nowDate1)) {
 				Records record = new Records(2, UtilConstants.BODY_SCALE, "P1", UtilTooth.dateTimeChange(newDate), "6.5",
-						(random.nextInt(30) + 30), (random.nextInt(10) + 10), (float) 10.0, (float) 10.0, (float) 0.0,
-						(float) 0.0, 0, 0);
+						(random.nextInt(30) + 30), (random.nextInt(10) + 10), 10.0f, 10.0f, 0.0f,
+						0.0f, 0, 0);
 				service.save(record);
 			}
 		}
@@ -820,8 +815,8 @@ public class MainActivity extends Activity {
 			Date newDate = new Date(curTime - 1 * 24 * 3600 * 1000L * (random.nextInt(30) + 1));
 			if (newDate.before(nowDate1)) {
 				Records record = new Records(11, UtilConstants.BATHROOM_SCALE, "P0", UtilTooth.dateTimeChange(newDate),
-						"2.1", (random.nextInt(30) + 30), (random.nextInt(10) + 10), (float) 10.0, (float) 10.0,
-						(float) 0.0, (float) 0.0, 0, 0);
+						"2.1", (random.nextInt(30) + 30), (random.nextInt(10) + 10), 10.0f, 10.0f,
+						0.0f, 0.0f, 0, 0);
 				service.save(record);
 			}
 		}
@@ -831,8 +826,8 @@ public class MainActivity extends Activity {
 			Date newDate = new Date(curTime - 1 * 24 * 3600 * 1000L * (random.nextInt(30) + 1));
 			if (newDate.before(nowDate1)) {
 				Records record = new Records(12, UtilConstants.BATHROOM_SCALE, "P1", UtilTooth.dateTimeChange(newDate),
-						"0.1", (random.nextInt(30) + 30), (random.nextInt(10) + 10), (float) 10.0, (float) 10.0,
-						(float) 0.0, (float) 0.0, 0, 0);
+						"0.1", (random.nextInt(30) + 30), (random.nextInt(10) + 10), 10.0f, 10.0f,
+						0.0f, 0.0f, 0, 0);
 				service.save(record);
 			}
 		}
@@ -842,20 +837,20 @@ public class MainActivity extends Activity {
 			Date newDate = new Date(curTime - 1 * 24 * 3600 * 1000L * (random.nextInt(205) + 1));
 			if (newDate.before(nowDate1)) {
 				Records record = new Records(13, UtilConstants.BABY_SCALE, "P0", UtilTooth.dateTimeChange(newDate),
-						"5.5", (random.nextInt(20) + 1), (random.nextInt(10) + 10), (float) 10.0, (float) 10.0,
-						(float) 0.0, (float) 0.0, 0, 0);
+						"5.5", (random.nextInt(20) + 1), (random.nextInt(10) + 10), 10.0f, 10.0f,
+						0.0f, 0.0f, 0, 0);
 				service.save(record);
 			}
 		}
 
-		Records record1 = new Records(14, UtilConstants.BABY_SCALE, "P1", date11, "", (float) 6.53, (float) 23.0,
-				(float) 20.0, (float) 10.0, (float) 0.0, (float) 0.0, 0, 0);
+		Records record1 = new Records(14, UtilConstants.BABY_SCALE, "P1", date11, "", 6.53f, 23.0f,
+				20.0f, 10.0f, 0.0f, 0.0f, 0, 0);
 		service.save(record1);
-		Records record2 = new Records(14, UtilConstants.BABY_SCALE, "P1", date22, "", (float) 9.52, (float) 24.5,
-				(float) 20.0, (float) 10.0, (float) 0.0, (float) 0.0, 0, 0);
+		Records record2 = new Records(14, UtilConstants.BABY_SCALE, "P1", date22, "", 9.52f, 24.5f,
+				20.0f, 10.0f, 0.0f, 0.0f, 0, 0);
 		service.save(record2);
-		Records record3 = new Records(14, UtilConstants.BABY_SCALE, "P1", date33, "", (float) 5.36, (float) 18.5,
-				(float) 15.0, (float) 10.0, (float) 0.0, (float) 0.0, 0, 0);
+		Records record3 = new Records(14, UtilConstants.BABY_SCALE, "P1", date33, "", 5.36f, 18.5f,
+				15.0f, 10.0f, 0.0f, 0.0f, 0, 0);
 		service.save(record3);
 
 	}
@@ -888,9 +883,9 @@ public class MainActivity extends Activity {
 		if (imageViews != null) {
 			for (int i = 1; i < imageViews.size(); i++) {
 				if (position == i) {
-					((ImageView) imageViews.get(i)).setBackgroundResource(R.drawable.page_now);
+					imageViews.get(i).setBackgroundResource(R.drawable.page_now);
 				} else {
-					((ImageView) imageViews.get(i)).setBackgroundResource(R.drawable.page);
+					imageViews.get(i).setBackgroundResource(R.drawable.page);
 				}
 			}
 		}
@@ -1296,7 +1291,7 @@ public class MainActivity extends Activity {
 				Button unitBtn = (Button) view.findViewById(R.id.unit_btn);
 				MyTextView2 tv_comparekg = (MyTextView2) view.findViewById(R.id.tv_comparekg);
 				if (unitBtn != null && unitBtn.getTag() != null) {
-					Records record = ((Records) unitBtn.getTag());
+					Records record = (Records) unitBtn.getTag();
 					if (record.isNull)
 						continue;
 
@@ -1763,7 +1758,7 @@ public class MainActivity extends Activity {
 				user = uservice.find(record.getUseId());
 				// Height is stored in cm, so dividing by 100 gives metres for BMI. A missing user
 				// or any error leaves the record's BMI and the BMI text unchanged.
-				float bmi = UtilTooth.countBMI2(record.getRweight(), ((float) user.getBheigth()) / 100);
+				float bmi = UtilTooth.countBMI2(record.getRweight(), user.getBheigth() / 100);
 				record.setRbmi(UtilTooth.myround(bmi));
 				tvBmi.setText(record.getRbmi() + "");
 
